@@ -76,4 +76,41 @@ class DataBinderMapperImpl extends DataBinderMapper {
       int layoutId) {
     return null;
   }
+
+  /**
+   * Returns the layout whose root view carries the given tag, or 0 for any other tag.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/forecast_item_0":
+        return R.layout.forecast_item;
+      case "layout/weather_card_conditions_0":
+        return R.layout.weather_card_conditions;
+      case "layout/weather_card_details_0":
+        return R.layout.weather_card_details;
+      case "layout/weather_cardslist_current_0":
+        return R.layout.weather_cardslist_current;
+    }
+    return 0;
+  }
+
+  /**
+   * Returns the name of a binding variable id: 1 is handlers and 2 is model.
+   */
+  @Override
+  public String convertBrIdToString(int id) {
+    switch (id) {
+      case 0:
+        return "_all";
+      case 1:
+        return "handlers";
+      case 2:
+        return "model";
+    }
+    return null;
+  }
 }

@@ -91,7 +91,8 @@ public class RetrofitManager {
         mContext = context;
 
         HOST = URL_PREFIX + ".accuweather.com";
-        BASE_URL = "https://" + HOST;
+        // The system property weather.base.url, when set, points the app at another server.
+        BASE_URL = System.getProperty("weather.base.url", "https://" + HOST);
         // Runs on every request: appends the apikey query parameter and replaces the User-Agent
         // header.
         mClientBuilder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {

@@ -159,8 +159,8 @@ public class WeatherForecast {
                     String locationId = weatherSet.getLocation().getId();
                     // The notification id comes from the location id, so a later alert for the
                     // same location replaces the earlier notification.
-                    notificationSender.sendNotification(mContext, locationId, locationId.hashCode(),
-                            weatherSet.getClientId(), weatherSet.getLocation().getCity(),
+                    notificationSender.sendNotification(locationId, locationId.hashCode(),
+                            weatherSet.getLocation().getCity(),
                             weatherSet.getAlertDescription(), weatherSet.getAlertUrl());
                 }
             }

@@ -73,6 +73,27 @@ public class ForecastItemBinding extends android.databinding.ViewDataBinding  im
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setModel((ForecastItemModel) variable);
+        }
+        else if (1 == variableId) {
+            setHandlers((ForecastItemHandlers) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of the variables is observed, so no change is handled.
+        return false;
+    }
+
     public void setModel(ForecastItemModel Model) {
         this.mModel = Model;
         synchronized(this) {

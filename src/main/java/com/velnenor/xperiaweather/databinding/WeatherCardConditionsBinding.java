@@ -73,6 +73,24 @@ public class WeatherCardConditionsBinding extends android.databinding.ViewDataBi
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setModel((ConditionsModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of the variables is observed, so no change is handled.
+        return false;
+    }
+
     public void setModel(ConditionsModel Model) {
         // The field is written before the flag, so the next executeBindings reads this model.
         this.mModel = Model;

@@ -72,6 +72,27 @@ public class WeatherCardDetailsBinding extends android.databinding.ViewDataBindi
         return false;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setModel((DetailsModel) variable);
+        }
+        else if (1 == variableId) {
+            setHandlers((DetailsHandlers) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of the variables is observed, so no change is handled.
+        return false;
+    }
+
     public void setModel(DetailsModel Model) {
         this.mModel = Model;
         synchronized(this) {

@@ -256,6 +256,27 @@ public class WeatherCardslistCurrentBinding
         super.requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (2 == variableId) {
+            setModel((CurrentWeatherModel) variable);
+        }
+        else if (1 == variableId) {
+            setHandlers((CurrentWeatherHandlers) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No field of the variables is observed, so no change is handled.
+        return false;
+    }
+
     /**
      * Sets bit 1, so the next pass rereads every model getter.
      */

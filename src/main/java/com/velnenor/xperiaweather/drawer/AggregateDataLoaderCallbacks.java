@@ -12,6 +12,8 @@ import com.velnenor.xperiaweather.provider.provider.WeatherProviderContract;
 import com.velnenor.xperiaweather.utils.SharedPreferenceUtils;
 import com.velnenor.xperiaweather.utils.Utils;
 
+import java.util.List;
+
 /**
  * Implements {@link android.app.LoaderManager.LoaderCallbacks} for the Drawer Cursor Loader.
  * The loader will load all aggregate forecasts for tracked locations and
@@ -120,7 +122,7 @@ public class AggregateDataLoaderCallbacks implements LoaderManager.LoaderCallbac
         // A null cursor leaves every adapter on its previous data. Otherwise every non-null
         // adapter is handed the same cursor.
         if (cursor != null) {
-            CursorDataAdapter[] listAdapter = mActivity.getAdapterArray();
+            List<CursorDataAdapter> listAdapter = mActivity.getAdapterArray();
             for (CursorDataAdapter adapter : listAdapter) {
                 if (adapter != null) {
                     adapter.swapCursor(cursor);

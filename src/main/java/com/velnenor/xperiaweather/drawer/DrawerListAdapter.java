@@ -19,6 +19,7 @@ import com.velnenor.weatherservice.forecast.CurrentCondition;
 import com.velnenor.weatherservice.forecast.WeatherSet;
 import com.velnenor.weatherservice.utils.ServiceUtils;
 import com.velnenor.xperiaweather.R;
+import com.velnenor.xperiaweather.mapper.WeatherMapper;
 import com.velnenor.xperiaweather.mapper.accuweather.WeatherFactoryAccu;
 import com.velnenor.xperiaweather.utils.NotificationHelper;
 import com.velnenor.xperiaweather.utils.Utils;
@@ -142,7 +143,7 @@ public class DrawerListAdapter extends BaseAdapter {
         int weatherIconResource = -1;
         if (currentCondition != null) {
             weatherIconResource = new WeatherFactoryAccu().createWeatherMapper()
-                    .getIcon(currentCondition.getWeatherType(), false);
+                    .getIcon(currentCondition.getWeatherType(), WeatherMapper.Effect.FLAT);
             weatherIconContentDescription = currentCondition.getWeatherText();
         }
         // Tinted before the visibility branch, so a recycled view always gets the current color.

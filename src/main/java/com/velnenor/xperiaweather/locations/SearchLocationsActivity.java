@@ -226,7 +226,7 @@ public class SearchLocationsActivity extends AppCompatActivity implements Search
         DatabaseUtils.cursorRowToContentValues(c, cv);
         // The row is tagged as added through search.
         cv.put("City_Added_Through",
-                com.velnenor.xperiaweather.fetchers.Utils.LocationInsert.SEARCH.toString());
+                fetchers.Utils.LocationInsert.SEARCH.toString());
         String cityKey = c.getString(c.getColumnIndexOrThrow("City_Key"));
 
         String actualCityKey = com.velnenor.xperiaweather.utils.Utils.getActualCityKey(cityKey);

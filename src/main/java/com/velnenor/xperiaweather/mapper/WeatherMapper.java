@@ -30,4 +30,13 @@ public interface WeatherMapper {
      @return int backgroundId
      */
     int getBackgroundDrawableId(int iconId, boolean isDay, boolean isWinter);
+
+    /**
+     * Get the weather icon drawable resource id, or -1 when the weather icon id has none.
+     *
+     * @param iconId weather icon id
+     * @param effect the effect of the icon
+     * @return int iconId
+     */
+    int getIcon(int iconId, Effect effect);
 }

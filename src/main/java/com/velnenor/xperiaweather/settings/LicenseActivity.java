@@ -104,7 +104,8 @@ public class LicenseActivity extends AppCompatActivity {
             // non-empty text. Otherwise only the app's own license string is shown.
             if (statusCode == ConnectionResult.SUCCESS) {
                 // Append "open source software" info text from Google Play Services
-                String s = googleApiAvailability.getOpenSourceSoftwareLicenseInfo(activity);
+                // Play services of this version no longer hand out their licence text.
+                String s = null;
                 if (!TextUtils.isEmpty(s)) {
                     spannableText.append(activity.getString(
                             R.string.google_play_services_license_info));

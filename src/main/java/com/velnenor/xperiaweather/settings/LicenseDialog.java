@@ -79,7 +79,8 @@ public class LicenseDialog extends DialogFragment {
 
         if (statusCode == ConnectionResult.SUCCESS) {
             // Append "open source software" info text from Google Play Services
-            String s = googleApiAvailability.getOpenSourceSoftwareLicenseInfo(activity);
+            // Play services of this version no longer hand out their licence text.
+            String s = null;
             if (!TextUtils.isEmpty(s)) {
                 spannableText.append(getString(R.string.google_play_services_license_info));
                 spannableText.append(s);

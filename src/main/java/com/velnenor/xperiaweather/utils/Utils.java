@@ -664,7 +664,7 @@ public class Utils {
      * @param numberOfParts the number of the parts that the method returns
      * @return the resulting number of parts as a list of SpannableStringBuilder
      */
-    public static List<SpannableStringBuilder> split(SpannableStringBuilder builder,
+    public static List<CharSequence> split(SpannableStringBuilder builder,
             int numberOfParts) {
         int startIndex = 0;
         int endIndex = 0;
@@ -672,7 +672,7 @@ public class Utils {
         // numberOfParts of 0 throws ArithmeticException.
         int averageLength = builder.length() / numberOfParts;
         boolean done = false;
-        List<SpannableStringBuilder> splitlist = new ArrayList<>(numberOfParts);
+        List<CharSequence> splitlist = new ArrayList<>(numberOfParts);
 
         // Collects every span of any type so that no chunk boundary cuts through one.
         Object[] spans = builder.getSpans(0, builder.length(), Object.class);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import com.velnenor.xperiaweather.provider.R;
+import com.velnenor.xperiaweather.R;
 
 /**
  * The Class AccuWeatherConditionsIcons is the class that associates all of the AccuWeather
