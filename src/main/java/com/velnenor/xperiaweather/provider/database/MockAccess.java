@@ -273,10 +273,10 @@ class MockAccess implements DataAccess {
 
         table.moveToPosition(-1);
 
-        // Every table is searched by City_Key, so lookups in forecasts, alerts and conditions rely
-        // on those tables having that column.
+        // Alerts and conditions keep the city key in their own prefixed column.
         int idColumnIndex;
-        idColumnIndex = table.getColumnIndex("City_Key");
+        idColumnIndex = table.getColumnIndex(table == mAlertData ? "Alert_City_Key"
+                : table == mConditionData ? "Condition_City_Key" : "City_Key");
 
         while (table.moveToNext()) {
             String quotedId = "\"" + id + "\"";
