@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,26 +38,11 @@ public class SchedulingManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierApplications();
         StandInServer.start();
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
     }
 
-    /**
-     * Robolectric makes a new application for every test in one process: the provider's
-     * process-wide data access singletons would keep the first test's application and database.
-     */
-    private static void forgetEarlierApplications() throws Exception {
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.database.RetrofitAccess",
-                "com.velnenor.xperiaweather.provider.location.LocationHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private int count(Uri table, String key) {
         return StandInServer.count(mResolver.query(Uri.withAppendedPath(table, key), null, null,

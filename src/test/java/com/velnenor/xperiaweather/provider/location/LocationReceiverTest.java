@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -40,15 +39,6 @@ public class LocationReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric makes a new application for every test in one process: the provider's
-        // process-wide singletons would keep the first test's application.
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.location.LocationHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         StandInServer.start();
         mContext = RuntimeEnvironment.getApplication();
     }

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +41,6 @@ public class WeatherProviderServerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric makes a new application for every test in one process: the provider's
-        // process-wide data access singletons would keep the first test's application.
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.database.RetrofitAccess"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         mServerUrl = StandInServer.start().baseUrl();
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
