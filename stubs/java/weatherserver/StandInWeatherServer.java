@@ -6,8 +6,8 @@
  * are computed from "now" in each city's time zone. Links point at http://example.invalid/.
  *
  * Paths (GET, every request needs a non-empty apikey query parameter, else 401; ".json" on the
- * last segment is optional; other query parameters such as language/metric/details are ignored,
- * except that metric=true adds unit=c to the links):
+ * last segment is optional; other query parameters such as language/details are ignored;
+ * metric=true gives forecast temperatures in Celsius, else Fahrenheit, and adds unit=c to the links):
  *   locations/v1/cities/autocomplete?q=   cities whose localized or English name starts with q
  *   locations/v1/cities/search?q=         cities whose localized or English name equals q
  *   locations/v1/cities/geoposition/search?q=lat,lon   nearest city (one object)
@@ -374,9 +374,9 @@ public final class StandInWeatherServer {
             moon.addProperty("Age", (int) age);
             d.add("Moon", moon);
             double rfMin = min - num(nightHalf, "Wind") / 10, rfMax = max - num(dayHalf, "Wind") / 12 + (num(seed, "HoursOfSun") > 6 ? 2 : 0);
-            d.add("Temperature", minMax(min, max));
-            d.add("RealFeelTemperature", minMax(rfMin, rfMax));
-            d.add("RealFeelTemperatureShade", minMax(rfMin, rfMax - 1.5));
+            d.add("Temperature", minMax(min, max, metric));
+            d.add("RealFeelTemperature", minMax(rfMin, rfMax, metric));
+            d.add("RealFeelTemperatureShade", minMax(rfMin, rfMax - 1.5, metric));
             d.add("HoursOfSun", seed.get("HoursOfSun"));
             double avg = (min + max) / 2;
             JsonObject dd = new JsonObject();
@@ -464,7 +464,7 @@ public final class StandInWeatherServer {
             o.add("IconPhrase", s.get("Phrase"));
             o.addProperty("HasPrecipitation", num(s, "Rain") + num(s, "Snow") > 0 && num(s, "Precip") >= 50);
             o.addProperty("IsDaylight", day);
-            o.add("Temperature", unit(round1(min + (max - min) * frac), "C", 17));
+            o.add("Temperature", degrees(min + (max - min) * frac, metric));
             o.add("PrecipitationProbability", s.get("Precip"));
             String params = "day=" + (dayIndex + 1) + "&hbhhour=" + t.getHour();
             o.addProperty("MobileLink", link(true, "hourly-weather-forecast", c, params, metric));
@@ -552,10 +552,15 @@ public final class StandInWeatherServer {
         return o;
     }
 
-    private static JsonObject minMax(double min, double max) {
+    /** A temperature in Celsius, or in Fahrenheit when metric=true was not asked for. */
+    private static JsonObject degrees(double c, boolean metric) {
+        return metric ? unit(round1(c), "C", 17) : unit(round1(c * 9 / 5 + 32), "F", 18);
+    }
+
+    private static JsonObject minMax(double min, double max, boolean metric) {
         JsonObject o = new JsonObject();
-        o.add("Minimum", unit(round1(min), "C", 17));
-        o.add("Maximum", unit(round1(max), "C", 17));
+        o.add("Minimum", degrees(min, metric));
+        o.add("Maximum", degrees(max, metric));
         return o;
     }
 
