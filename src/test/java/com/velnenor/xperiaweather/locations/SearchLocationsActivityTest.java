@@ -1,0 +1,229 @@
+package com.velnenor.xperiaweather.locations;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velnenor.xperiaweather.R;
+import com.velnenor.xperiaweather.StandInServer;
+import com.velnenor.xperiaweather.provider.provider.WeatherProviderContract;
+import com.velnenor.xperiaweather.utils.SharedPreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchLocationsActivityTest {
+
+    private static final String EXTRA_CLIENT_ID =
+            "com.velnenor.SearchLocationsActivity.extra.EXTRA_CLIENT_ID";
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        mApp = RuntimeEnvironment.getApplication();
+        // As on a device, the app's provider is made on the main thread before the app runs.
+        mApp.getContentResolver()
+                .acquireContentProviderClient("com.velnenor.xperiaweather.provider").close();
+    }
+
+    /** The search screen as MainActivity.goToSearch starts it (request code 3). */
+    private SearchLocationsActivity startSearch() {
+        Intent intent = new Intent(mApp, SearchLocationsActivity.class)
+                .setAction(Intent.ACTION_MAIN)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        return Robolectric.buildActivity(SearchLocationsActivity.class, intent).setup().get();
+    }
+
+    private static SearchView searchView(SearchLocationsActivity activity) {
+        CustomToolbar toolbar = activity.findViewById(R.id.tb_toolbarsearch);
+        return (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    /** Types the term and waits out the pause and the server's reply. */
+    private static ListView type(SearchLocationsActivity activity, String term) throws Exception {
+        ListView list = activity.findViewById(R.id.auto_listview);
+        searchView(activity).setQuery(term, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        StandInServer.await(() -> list.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    /** The rows of the recent-cities list (My Location first). */
+    private static RecyclerView recentList(SearchLocationsActivity activity) {
+        SearchLocationsListPreference fragment = (SearchLocationsListPreference) activity
+                .getSupportFragmentManager().findFragmentById(R.id.SearchLocationsContainer);
+        return fragment.getListView();
+    }
+
+    private static String rowTitle(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(android.R.id.title)).getText().toString();
+    }
+
+    private int cityRows(String key) {
+        return StandInServer.count(mApp.getContentResolver().query(
+                Uri.withAppendedPath(WeatherProviderContract.Uris.CITIES, key), null, null, null, null));
+    }
+
+    @Test
+    public void typingListsMatchingCitiesAfterThePause() throws Exception {
+        SearchLocationsActivity activity = startSearch();
+        ListView list = activity.findViewById(R.id.auto_listview);
+        searchView(activity).setQuery("Lon", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(699));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        StandInServer.await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView city = list.getAdapter().getView(1, null, list).findViewById(R.id.city_title);
+        assertEquals("Londrina ", city.getText().toString());
+    }
+
+    @Test
+    public void submittingRunsThePreciseSearchBehindItsProgressDialog() throws Exception {
+        SearchLocationsActivity activity = startSearch();
+        ListView list = activity.findViewById(R.id.auto_listview);
+        searchView(activity).setQuery("London", true);
+        StandInServer.await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getAdapter().getCount());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertEquals(mApp.getString(R.string.searching),
+                shadowOf((ProgressDialog) progress).getMessage().toString());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aTermWithoutMatchShowsNotFound() throws Exception {
+        SearchLocationsActivity activity = startSearch();
+        searchView(activity).setQuery("Atlantis", true);
+        StandInServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(mApp.getString(R.string.not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineShowsNoConnection() {
+        StandInServer.goOffline();
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        SearchLocationsActivity activity = startSearch();
+        searchView(activity).setQuery("Lon", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickingAResultAddsTheCityAndReturnsItsKey() throws Exception {
+        SearchLocationsActivity activity = startSearch();
+        ListView list = type(activity, "Sea");
+        shadowOf(list).performItemClick(0);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("100003", shadowOf(activity).getResultIntent().getStringExtra(EXTRA_CLIENT_ID));
+        assertEquals(1, cityRows("100003"));
+        assertEquals(1, SharedPreferenceUtils.getPositionOfLocationId(mApp, "100003"));
+        // The next search lists it among the recent cities.
+        RecyclerView recent = recentList(startSearch());
+        assertEquals("Seattle / United States (Washington)", rowTitle(recent, 1));
+    }
+
+    @Test
+    public void pickingARecentCityAddsItAgain() {
+        mApp.getSharedPreferences(SearchLocationsListPreference.class.getName() + ":RecentCity",
+                Context.MODE_PRIVATE).edit()
+                .putString("recentId0", "100006")
+                .putString("recentName0", "Sydney / Australia (New South Wales)")
+                .putLong("recentTimestamp0", 1000L).commit();
+        SearchLocationsActivity activity = startSearch();
+        RecyclerView recent = recentList(activity);
+        assertEquals(mApp.getString(R.string.my_current_location), rowTitle(recent, 0));
+        recent.getChildAt(1).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("100006", shadowOf(activity).getResultIntent().getStringExtra(EXTRA_CLIENT_ID));
+        assertEquals(1, cityRows("100006"));
+        assertEquals(1, SharedPreferenceUtils.getPositionOfLocationId(mApp, "100006"));
+    }
+
+    @Test
+    public void aFullTrackedListClosesSearchWithAMessage() {
+        int limit = mApp.getResources().getInteger(R.integer.drawer_list_size_limit);
+        for (int i = 0; i < limit; i++) {
+            SharedPreferenceUtils.insertLocationKeyToPrefs(mApp, "90000" + i);
+        }
+        SearchLocationsActivity activity = startSearch();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals(mApp.getString(R.string.toast_drawer_list_full), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A server that finds nothing in the device's language: the app asks again in English.
+     */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aSearchInTheDeviceLanguageFallsBackToEnglish() throws Exception {
+        String standIn = System.getProperty("weather.base.url");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            byte[] body = "[]".getBytes("UTF-8");
+            if (query.contains("language=en-us")) {
+                try (InputStream in = new URL(standIn + exchange.getRequestURI().toString()
+                        .substring(1)).openStream()) {
+                    body = new Scanner(in, "UTF-8").useDelimiter("\\A").next().getBytes("UTF-8");
+                }
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            System.setProperty("weather.base.url",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            ListView list = type(startSearch(), "Münch");
+            assertEquals(1, list.getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
