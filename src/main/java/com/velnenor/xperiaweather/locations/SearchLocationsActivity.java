@@ -247,9 +247,11 @@ public class SearchLocationsActivity extends AppCompatActivity implements Search
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The fragment's own requests (the consent screen) are handed on to it.
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // For request code 1, city "0" is inserted, and "0" is returned as the client id when
-            // the caller sent no data. Results that are not OK leave the screen open.
+            // the caller sent no data. Other results leave the screen open.
             if (requestCode == 1) {
 
                 // Facilitates insert of location data for a particular locationKey
@@ -260,8 +262,8 @@ public class SearchLocationsActivity extends AppCompatActivity implements Search
                     data.putExtra("com.velnenor.SearchLocationsActivity.extra.EXTRA_CLIENT_ID", "0");
                 }
                 setResult(Activity.RESULT_OK, data);
+                finish();
             }
-            finish();
         }
         // Whatever the result code, the launching widget, if there is one, gets an update
         // broadcast.

@@ -1,15 +1,24 @@
 package com.velnenor.xperiaweather.locations;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.v14.preference.PreferenceFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -17,8 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.velnenor.xperiaweather.MainActivity;
 import com.velnenor.xperiaweather.R;
 import com.velnenor.xperiaweather.StandInServer;
+import com.velnenor.xperiaweather.provider.lib.RequestPermissionsActivity;
+import com.velnenor.xperiaweather.provider.location.AccessActivity;
+import com.velnenor.xperiaweather.provider.location.LocationHelper;
 import com.velnenor.xperiaweather.provider.provider.WeatherProviderContract;
 import com.velnenor.xperiaweather.utils.SharedPreferenceUtils;
 
@@ -28,12 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -105,6 +121,7 @@ public class SearchLocationsActivityTest {
         ListView list = activity.findViewById(R.id.auto_listview);
         searchView(activity).setQuery("Lon", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(699));
+        // Nothing asked yet: a search started this early would have its answer by now.
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, list.getVisibility());
@@ -149,19 +166,32 @@ public class SearchLocationsActivityTest {
     }
 
     @Test
-    public void pickingAResultAddsTheCityAndReturnsItsKey() throws Exception {
-        SearchLocationsActivity activity = startSearch();
-        ListView list = type(activity, "Sea");
-        shadowOf(list).performItemClick(0);
+    public void pickingAResultAddsTheCityAndMainActivityShowsIt() throws Exception {
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        main.get().goToSearch();
+        ShadowActivity.IntentForResult toSearch =
+                shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause().stop();
+        SearchLocationsActivity search = Robolectric.buildActivity(
+                SearchLocationsActivity.class, toSearch.intent).setup().get();
+        shadowOf(type(search, "Sea")).performItemClick(0);
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("100003", shadowOf(activity).getResultIntent().getStringExtra(EXTRA_CLIENT_ID));
+        assertTrue(search.isFinishing());
+        Intent result = shadowOf(search).getResultIntent();
+        assertEquals("100003", result.getStringExtra(EXTRA_CLIENT_ID));
         assertEquals(1, cityRows("100003"));
-        assertEquals(1, SharedPreferenceUtils.getPositionOfLocationId(mApp, "100003"));
+        assertEquals(2, SharedPreferenceUtils.getPositionOfLocationId(mApp, "100003"));
         // The next search lists it among the recent cities.
-        RecyclerView recent = recentList(startSearch());
-        assertEquals("Seattle / United States (Washington)", rowTitle(recent, 1));
+        assertEquals("Seattle / United States (Washington)", rowTitle(recentList(startSearch()), 1));
+
+        // Back on the main screen, after the default city, its page is the one shown.
+        shadowOf(main.get()).receiveResult(toSearch.intent, shadowOf(search).getResultCode(), result);
+        main.restart().resume();
+        ViewPager pager = main.get().findViewById(R.id.weather_fragment_pager);
+        StandInServer.await(() -> pager.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -224,6 +254,72 @@ public class SearchLocationsActivityTest {
             assertEquals(1, list.getAdapter().getCount());
         } finally {
             server.stop(0);
+            StandInServer.start();
         }
+    }
+
+    @Test
+    public void myLocationGoesThroughThePermissionStepsAndTracksTheCurrentLocation()
+            throws Exception {
+        // What a device gives: the app's own uid named, and a location helper made for this
+        // application rather than an earlier test's.
+        shadowOf(mApp.getPackageManager()).setNameForUid(Process.myUid(), mApp.getPackageName());
+        Field helper = LocationHelper.class.getDeclaredField("INSTANCE");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
+                .setLocationEnabled(false);
+        SearchLocationsActivity search = startSearch();
+        recentList(search).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult toPermissions =
+                shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(1, toPermissions.requestCode);
+
+        // Caller access first: the provider opens AccessActivity over the permission screen.
+        ActivityController<RequestPermissionsActivity> permissions =
+                Robolectric.buildActivity(RequestPermissionsActivity.class, toPermissions.intent)
+                        .setup();
+        Intent toAccess = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(AccessActivity.class.getName(), toAccess.getComponent().getClassName());
+        permissions.pause();
+        AccessActivity access =
+                Robolectric.buildActivity(AccessActivity.class, toAccess).setup().get();
+        ((PreferenceFragment) access.getFragmentManager().findFragmentByTag(
+                "LocationPreferenceFragment")).getListView().getChildAt(0).performClick();
+        access.findViewById(R.id.buttonApply).performClick();
+
+        // Apply goes on to the location permission.
+        RequestPermissionsActivity afterAccess = Robolectric.buildActivity(
+                RequestPermissionsActivity.class,
+                shadowOf(access).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(afterAccess).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(afterAccess).getNextStartedActivityForResult(); // the system's permission prompt
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        afterAccess.onRequestPermissionsResult(2,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        // Location services are off: the dialog leads to their settings.
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog locationOff = (AlertDialog) ShadowDialog.getLatestDialog();
+        locationOff.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult toSettings =
+                shadowOf(afterAccess).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, toSettings.intent.getAction());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
+                .setLocationEnabled(true);
+        shadowOf(afterAccess).receiveResult(toSettings.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(afterAccess.isFinishing());
+
+        // Back on the first permission screen, which hands its result to search.
+        permissions.resume();
+        assertTrue(permissions.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(permissions.get()).getResultCode());
+        shadowOf(search).callOnActivityResult(toPermissions.requestCode,
+                shadowOf(permissions.get()).getResultCode(), null);
+        assertEquals("0", shadowOf(search).getResultIntent().getStringExtra(EXTRA_CLIENT_ID));
+        assertTrue(SharedPreferenceUtils.isCurrentLocationInPrefs(mApp));
     }
 }
