@@ -30,5 +30,8 @@ public class TestWeatherApplication extends WeatherApplication {
             throw new AssertionError(e);
         }
         super.onCreate();
+        // As on a device, the app's provider is made on the main thread before the app runs.
+        getContentResolver().acquireContentProviderClient("com.velnenor.xperiaweather.provider")
+                .close();
     }
 }

@@ -31,7 +31,6 @@ import com.velnenor.xperiaweather.R;
 import com.velnenor.xperiaweather.StandInServer;
 import com.velnenor.xperiaweather.provider.lib.RequestPermissionsActivity;
 import com.velnenor.xperiaweather.provider.location.AccessActivity;
-import com.velnenor.xperiaweather.provider.location.LocationHelper;
 import com.velnenor.xperiaweather.provider.provider.WeatherProviderContract;
 import com.velnenor.xperiaweather.utils.SharedPreferenceUtils;
 
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -72,9 +70,6 @@ public class SearchLocationsActivityTest {
     public void setUp() {
         StandInServer.start();
         mApp = RuntimeEnvironment.getApplication();
-        // As on a device, the app's provider is made on the main thread before the app runs.
-        mApp.getContentResolver()
-                .acquireContentProviderClient("com.velnenor.xperiaweather.provider").close();
     }
 
     /** The search screen as MainActivity.goToSearch starts it (request code 3). */
@@ -261,12 +256,8 @@ public class SearchLocationsActivityTest {
     @Test
     public void myLocationGoesThroughThePermissionStepsAndTracksTheCurrentLocation()
             throws Exception {
-        // What a device gives: the app's own uid named, and a location helper made for this
-        // application rather than an earlier test's.
+        // What a device gives: the app's own uid named.
         shadowOf(mApp.getPackageManager()).setNameForUid(Process.myUid(), mApp.getPackageName());
-        Field helper = LocationHelper.class.getDeclaredField("INSTANCE");
-        helper.setAccessible(true);
-        helper.set(null, null);
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
                 .setLocationEnabled(false);
         SearchLocationsActivity search = startSearch();

@@ -41,8 +41,6 @@ public class CtaDataConsentActivityTest {
     public void setUp() {
         StandInServer.start();
         mApp = RuntimeEnvironment.getApplication();
-        mApp.getContentResolver()
-                .acquireContentProviderClient("com.velnenor.xperiaweather.provider").close();
         PackageInfo cta = new PackageInfo();
         cta.packageName = CtaUtils.CTA_PACKAGE_NAME;
         shadowOf(mApp.getPackageManager()).installPackage(cta);

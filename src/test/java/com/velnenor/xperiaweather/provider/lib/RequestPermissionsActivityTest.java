@@ -12,7 +12,6 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.velnenor.xperiaweather.StandInServer;
-import com.velnenor.xperiaweather.provider.location.LocationHelper;
 import com.velnenor.xperiaweather.provider.provider.WeatherProviderUtils;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,14 +38,8 @@ public class RequestPermissionsActivityTest {
     public void setUp() throws Exception {
         StandInServer.start();
         mApp = RuntimeEnvironment.getApplication();
-        // What a device gives: the provider made on the main thread, the app's own uid named,
-        // and a location helper made for this application rather than an earlier test's.
-        mApp.getContentResolver()
-                .acquireContentProviderClient("com.velnenor.xperiaweather.provider").close();
+        // What a device gives: the app's own uid named.
         shadowOf(mApp.getPackageManager()).setNameForUid(Process.myUid(), mApp.getPackageName());
-        Field instance = LocationHelper.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // The app already has location access; only the permission is missing.
         WeatherProviderUtils.requestAccess(mApp, mApp.getPackageName());
     }

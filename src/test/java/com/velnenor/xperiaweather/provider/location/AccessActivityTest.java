@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,14 +39,8 @@ public class AccessActivityTest {
     public void setUp() throws Exception {
         StandInServer.start();
         mApp = RuntimeEnvironment.getApplication();
-        // What a device gives: the provider made on the main thread, the app's own uid named,
-        // and a location helper made for this application rather than an earlier test's.
-        mApp.getContentResolver()
-                .acquireContentProviderClient("com.velnenor.xperiaweather.provider").close();
+        // What a device gives: the app's own uid named.
         shadowOf(mApp.getPackageManager()).setNameForUid(Process.myUid(), mApp.getPackageName());
-        Field instance = LocationHelper.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The access screen as the provider opens it when the app asks for location access. */
