@@ -63,11 +63,11 @@ public class LicenseActivity extends AppCompatActivity {
 
     /**
      * Runs on the main thread, called from onPostExecute. The piece count uses integer division,
-     * so for example 12000 characters give 2 pieces.
+     * so for example 12000 characters give 2 pieces; text under 5000 characters stays whole.
      */
     void setLicenseText(SpannableStringBuilder text) {
         // Split the text into list items of roughly 5000 characters each
-        List<CharSequence> sequences = Utils.split(text, text.length() / 5000);
+        List<CharSequence> sequences = Utils.split(text, Math.max(1, text.length() / 5000));
 
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this,
                 R.layout.license_activity_list_item, sequences);
