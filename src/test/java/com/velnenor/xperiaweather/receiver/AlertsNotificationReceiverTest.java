@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,20 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsNotificationReceiverTest {
 
-    /**
-     * Robolectric makes a new application for every test in one process: the provider's
-     * process-wide data access singletons would keep the first test's application and database.
-     */
-    private static void forgetEarlierApplications() throws Exception {
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.database.RetrofitAccess",
-                "com.velnenor.xperiaweather.provider.location.LocationHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private Context mContext;
     private NotificationManager mManager;
@@ -53,7 +38,6 @@ public class AlertsNotificationReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierApplications();
         StandInServer.start();
         mContext = RuntimeEnvironment.getApplication();
         mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

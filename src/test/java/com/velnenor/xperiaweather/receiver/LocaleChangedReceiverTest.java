@@ -14,25 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocaleChangedReceiverTest {
 
-    /**
-     * Robolectric makes a new application for every test in one process: the provider's
-     * process-wide data access singletons would keep the first test's application and database.
-     */
-    private static void forgetEarlierApplications() throws Exception {
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.database.RetrofitAccess",
-                "com.velnenor.xperiaweather.provider.location.LocationHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     /** Returns the city's name and current weather text as the main screen reads them. */
     private static String nameAndWeather(Context context, String cityKey) {
@@ -46,7 +31,6 @@ public class LocaleChangedReceiverTest {
 
     @Test
     public void aLocaleChangeRefreshesEveryCitysNameAndWeather() throws Exception {
-        forgetEarlierApplications();
         StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Utils.insertCityToDatabase(context, "328328");

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,20 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    /**
-     * Robolectric makes a new application for every test in one process: the provider's
-     * process-wide data access singletons would keep the first test's application and database.
-     */
-    private static void forgetEarlierApplications() throws Exception {
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.database.RetrofitAccess",
-                "com.velnenor.xperiaweather.provider.location.LocationHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private static final String SETTINGS_UPDATED =
             "com.velnenor.xperiaweather.widget.ACTION_SETTINGS_UPDATED";
@@ -65,7 +50,6 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierApplications();
         StandInServer.start();
         mContext = RuntimeEnvironment.getApplication();
     }

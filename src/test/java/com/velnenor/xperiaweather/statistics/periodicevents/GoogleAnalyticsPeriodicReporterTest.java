@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,20 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAnalyticsPeriodicReporterTest {
 
-    /**
-     * Robolectric makes a new application for every test in one process: the provider's
-     * process-wide data access singletons would keep the first test's application and database.
-     */
-    private static void forgetEarlierApplications() throws Exception {
-        for (String name : new String[] {
-                "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
-                "com.velnenor.xperiaweather.provider.database.RetrofitAccess",
-                "com.velnenor.xperiaweather.provider.location.LocationHelper"}) {
-            Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     private static final long WEEK = TimeUnit.DAYS.toMillis(7);
 
@@ -57,7 +42,6 @@ public class GoogleAnalyticsPeriodicReporterTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetEarlierApplications();
         StandInServer.start();
         mContext = RuntimeEnvironment.getApplication();
         // The application preloads the report time in the background at its start.
