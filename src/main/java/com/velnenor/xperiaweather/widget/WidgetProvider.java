@@ -215,8 +215,10 @@ public class WidgetProvider extends AppWidgetProvider implements GoAsync {
                 // Sized to the row count, so every cursor position indexes a slot. It holds the
                 // daily average temperatures that feed the winter check for the background.
                 maxMin = new int[forecastData.getCount()];
-                // The forecast cursor starts before the first row, so the first moveToNext lands
-                // on position 0, today's row, which also supplies the current-weather section.
+                // The provider's query leaves the cursor on its first row, so it is moved before
+                // it: the first moveToNext lands on position 0, today's row, which also supplies
+                // the current-weather section.
+                forecastData.moveToPosition(-1);
                 while(forecastData.moveToNext()) {
                     if(forecastData.isFirst()) {
                         setupCurrentWeather(aggregateData, forecastData, views, context);
