@@ -274,8 +274,9 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * The activity stays open for the usual case, where at least one location is tracked and the
      * launch is neither a widget configuration nor the current-location shortcut. In every other
-     * case it finishes, except when started from that shortcut, which instead requests location
-     * access. A full drawer finishes with a toast, unless the shortcut started the activity.
+     * case it opens the search screen, except when started from that shortcut, which instead
+     * requests location access. A full drawer finishes with a toast, unless the shortcut started
+     * the activity.
      */
     private void initialize(String clientId) {
         initializeCtaData();
@@ -297,8 +298,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (mStartedFromCurrentLocationShortcut) {
                     WeatherProviderUtils.requestAccess(this, null);
                 } else {
-                    setResult(Activity.RESULT_CANCELED);
-                    finish();
+                    goToSearch();
                 }
             }
         }
