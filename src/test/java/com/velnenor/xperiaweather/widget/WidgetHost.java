@@ -20,15 +20,12 @@ import android.widget.TextView;
 
 import com.velnenor.xperiaweather.StandInServer;
 import com.velnenor.xperiaweather.provider.location.AccessActivity;
-import com.velnenor.xperiaweather.provider.location.LocationHelper;
 import com.velnenor.xperiaweather.provider.provider.WeatherProviderUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,21 +38,8 @@ final class WidgetHost {
     private WidgetHost() {
     }
 
-    /**
-     * Starts the stand-in server and the app's provider on the main thread, as the system does
-     * when the process starts (Robolectric would otherwise create the provider on the first,
-     * possibly background, query). Robolectric makes a new application for every test in one
-     * process, so the process-wide LocationHelper is first made for this test's one.
-     */
-    static void start() throws ReflectiveOperationException {
+    static void start() {
         StandInServer.start();
-        Constructor<LocationHelper> helper = LocationHelper.class.getDeclaredConstructor(
-                Context.class);
-        helper.setAccessible(true);
-        Field instance = LocationHelper.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, helper.newInstance(app()));
-        StandInServer.count(WeatherProviderUtils.getAllCities(app(), null));
     }
 
     static Application app() {
