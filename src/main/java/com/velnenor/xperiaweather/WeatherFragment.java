@@ -214,7 +214,6 @@ public class WeatherFragment extends Fragment {
         RecyclerView cardsList = (RecyclerView) rootView
                 .findViewById(R.id.weather_fragment_list);
         cardsList.setHasFixedSize(true);
-        cardsList.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         cardsList.setHasFixedSize(true);
         cardsList.setLayoutManager(linearLayoutManager);
