@@ -18,9 +18,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,14 @@ public class MainActivityTest {
         Utils.insertCityToDatabase(mApp, key, name);
     }
 
+    /** Changes the stored current temperature, as an out-of-date reading. */
+    private void setStoredTemperature(String cityKey, String celsius) {
+        ContentValues values = new ContentValues();
+        values.put("Condition_Temperature_Metric_Value", celsius);
+        mApp.getContentResolver().update(Uri.withAppendedPath(
+                WeatherProviderContract.Uris.CONDITIONS, cityKey), values, null, null);
+    }
+
     /** Makes the current location readable: permission, access granted, location on. */
     private void allowCurrentLocation() {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -205,15 +214,19 @@ public class MainActivityTest {
         }
     }
 
-    /** The URL of the next page opened in the app's web view. */
-    private String nextWebPage() {
+    /** The next page opened in the app's web view. */
+    private Intent nextWebPageIntent() {
         Intent intent;
         do {
             intent = shadowOf(mApp).getNextStartedActivity();
         } while (intent != null && !WebContentPresenterActivity.class.getName().equals(
                 intent.getComponent().getClassName()));
         assertNotNull("no web page opened", intent);
-        return intent.getStringExtra("url_to_open");
+        return intent;
+    }
+
+    private String nextWebPage() {
+        return nextWebPageIntent().getStringExtra("url_to_open");
     }
 
     /** The next started screen of the given class, with its request code, or null. */
@@ -289,10 +302,7 @@ public class MainActivityTest {
     public void swipeToRefreshUpdatesTheShownCity() throws Exception {
         MainActivity activity = start(launcher());
         awaitShown(activity, LONDON, R.id.current_temperature_view, "9°");
-        ContentValues stale = new ContentValues();
-        stale.put("Condition_Temperature_Metric_Value", "42.0");
-        mApp.getContentResolver().update(Uri.withAppendedPath(
-                WeatherProviderContract.Uris.CONDITIONS, LONDON), stale, null, null);
+        setStoredTemperature(LONDON, "42.0");
         awaitShown(activity, LONDON, R.id.current_temperature_view, "42°");
 
         pullDown(activity);
@@ -408,7 +418,10 @@ public class MainActivityTest {
         assertEquals(alertPage, nextWebPage());
         await(activity, () -> activity.findViewById(R.id.menu_option_alert) != null);
         activity.findViewById(R.id.menu_option_alert).performClick();
-        assertEquals(alertPage, nextWebPage());
+        Intent alert = nextWebPageIntent();
+        ViewGroup web = Robolectric.buildActivity(WebContentPresenterActivity.class, alert).setup()
+                .get().findViewById(android.R.id.content);
+        assertEquals(alertPage, shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
 
         pager(activity).setCurrentItem(0);
         awaitTitle(activity, "Sydney");
@@ -482,20 +495,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pagerIndexesCountTheCurrentLocationOnlyWhenItIsTracked() throws Exception {
+    public void pagerIndexesIncludeTheCurrentLocationPageWhenItIsTracked() throws Exception {
         track(SEATTLE, "Seattle");
         allowCurrentLocation();
         start(launcher());
 
-        // Seattle is stored first; with the current location as page 0 it is page 1.
+        // Seattle is stored first: page 1 behind the current location (without it, page 0, as
+        // the widget and refresh tests above find).
         MainActivity activity = start(fromWidget(SEATTLE));
         awaitTitle(activity, "Seattle");
         assertEquals(1, pager(activity).getCurrentItem());
         awaitShown(activity, SEATTLE, R.id.current_temperature_view, "8°");
-        ContentValues stale = new ContentValues();
-        stale.put("Condition_Temperature_Metric_Value", "42.0");
-        mApp.getContentResolver().update(Uri.withAppendedPath(
-                WeatherProviderContract.Uris.CONDITIONS, SEATTLE), stale, null, null);
+        setStoredTemperature(SEATTLE, "42.0");
         awaitShown(activity, SEATTLE, R.id.current_temperature_view, "42°");
 
         pullDown(activity);
