@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -81,19 +80,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric makes a new application for every test in one process: the singletons that
-        // keep the first application's context are dropped, as a new process would have them.
-        for (String name : new String[] {"provider.database.DatabaseAccess",
-                "provider.database.RetrofitAccess", "provider.location.LocationHelper",
-                "utils.ChromeCustomTabHelper"}) {
-            Class<?> type = Class.forName("com.velnenor.xperiaweather." + name);
-            for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
         StandInServer.start();
         mApp = RuntimeEnvironment.getApplication();
     }

@@ -3,6 +3,7 @@ package com.velnenor.xperiaweather;
 import com.velnenor.xperiaweather.utils.NotificationHelper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * The app under Robolectric, which makes a new application for every test in one process: the
@@ -21,10 +22,15 @@ public class TestWeatherApplication extends WeatherApplication {
                     "com.velnenor.xperiaweather.provider.database.DatabaseAccess",
                     "com.velnenor.xperiaweather.provider.database.RetrofitAccess",
                     "com.velnenor.xperiaweather.provider.location.LocationHelper",
+                    "com.velnenor.xperiaweather.utils.ChromeCustomTabHelper",
                     "fetchers.retrofit.RetrofitManager"}) {
-                Field instance = Class.forName(name).getDeclaredField("INSTANCE");
-                instance.setAccessible(true);
-                instance.set(null, null);
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
