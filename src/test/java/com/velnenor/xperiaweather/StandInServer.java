@@ -1,7 +1,14 @@
 package com.velnenor.xperiaweather;
 
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+
+import com.velnenor.xperiaweather.provider.jobs.PeriodicUpdateJobService;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -72,6 +79,20 @@ public final class StandInServer {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the scheduled job with the given id as JobScheduler does and waits until it ends. */
+    public static void runScheduledJob(Context context, int jobId) throws Exception {
+        JobScheduler scheduler =
+                (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobParameters parameters = new JobParameters(null, null, jobId,
+                scheduler.getPendingJob(jobId).getExtras(), null, null, 0, false, false, false,
+                null, null, null);
+        PeriodicUpdateJobService service = Robolectric.setupService(PeriodicUpdateJobService.class);
+        if (!service.onStartJob(parameters)) {
+            throw new AssertionError("job " + jobId + " did not start");
+        }
+        await(() -> shadowOf(service).getIsJobFinished());
     }
 
     /** Returns the number of rows of the cursor and closes it. */

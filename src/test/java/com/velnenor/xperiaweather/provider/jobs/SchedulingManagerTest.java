@@ -1,6 +1,5 @@
 package com.velnenor.xperiaweather.provider.jobs;
 
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -15,7 +14,6 @@ import com.velnenor.xperiaweather.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,17 +59,6 @@ public class SchedulingManagerTest {
                 && count(WeatherProviderContract.Uris.ALERTS, "100003") == 2);
     }
 
-    /** Runs the scheduled job with the given id as JobScheduler does and waits until it ends. */
-    private void runScheduledJob(int jobId) throws Exception {
-        JobScheduler scheduler =
-                (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobParameters parameters = new JobParameters(null, null, jobId,
-                scheduler.getPendingJob(jobId).getExtras(), null, null, 0, false, false, false,
-                null, null, null);
-        PeriodicUpdateJobService service = Robolectric.setupService(PeriodicUpdateJobService.class);
-        assertTrue(service.onStartJob(parameters));
-        StandInServer.await(() -> shadowOf(service).getIsJobFinished());
-    }
 
     /** Sets the last use of every stats row of the city to the given number of days ago. */
     private void lastUsedDaysAgo(String key, int days) {
@@ -111,9 +98,9 @@ public class SchedulingManagerTest {
         mResolver.delete(WeatherProviderContract.Uris.FORECASTS, null, null);
         mResolver.delete(WeatherProviderContract.Uris.ALERTS, null, null);
 
-        runScheduledJob(ConditionUpdateJob.CONDITION_JOB_HASH);
-        runScheduledJob(ForecastUpdateJob.FORECAST_JOB_HASH);
-        runScheduledJob(AlertUpdateJob.ALERT_JOB_HASH);
+        StandInServer.runScheduledJob(mContext, ConditionUpdateJob.CONDITION_JOB_HASH);
+        StandInServer.runScheduledJob(mContext, ForecastUpdateJob.FORECAST_JOB_HASH);
+        StandInServer.runScheduledJob(mContext, AlertUpdateJob.ALERT_JOB_HASH);
 
         for (String key : new String[] {"328328", "100003"}) {
             assertEquals(1, count(WeatherProviderContract.Uris.CONDITIONS, key));
@@ -130,7 +117,7 @@ public class SchedulingManagerTest {
         lastUsedDaysAgo("328328", 15);
         lastUsedDaysAgo("100003", 13);
 
-        runScheduledJob(StatsCleanUpJob.STATS_CLEAN_UP_JOB_HASH);
+        StandInServer.runScheduledJob(mContext, StatsCleanUpJob.STATS_CLEAN_UP_JOB_HASH);
 
         assertEquals(0, count(WeatherProviderContract.Uris.STATS, "328328"));
         assertTrue(count(WeatherProviderContract.Uris.STATS, "100003") > 0);
@@ -143,7 +130,7 @@ public class SchedulingManagerTest {
         lastUsedDaysAgo("328328", 8);
         lastUsedDaysAgo("100003", 6);
 
-        runScheduledJob(DatabaseCleanUpJob.DATABASE_CLEAN_UP_JOB_HASH);
+        StandInServer.runScheduledJob(mContext, DatabaseCleanUpJob.DATABASE_CLEAN_UP_JOB_HASH);
 
         assertEquals(0, count(WeatherProviderContract.Uris.CITIES, "328328"));
         assertEquals(0, count(WeatherProviderContract.Uris.CONDITIONS, "328328"));

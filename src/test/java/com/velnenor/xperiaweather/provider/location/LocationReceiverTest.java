@@ -2,8 +2,6 @@ package com.velnenor.xperiaweather.provider.location;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +13,11 @@ import android.os.Looper;
 
 import com.google.android.gms.location.LocationResult;
 import com.velnenor.xperiaweather.StandInServer;
-import com.velnenor.xperiaweather.provider.jobs.PeriodicUpdateJobService;
 import com.velnenor.xperiaweather.provider.provider.WeatherProviderContract;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -56,17 +52,6 @@ public class LocationReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the scheduled job with the given id as JobScheduler does and waits until it ends. */
-    private void runScheduledJob(int jobId) throws Exception {
-        JobScheduler scheduler =
-                (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobParameters parameters = new JobParameters(null, null, jobId,
-                scheduler.getPendingJob(jobId).getExtras(), null, null, 0, false, false, false,
-                null, null, null);
-        PeriodicUpdateJobService service = Robolectric.setupService(PeriodicUpdateJobService.class);
-        assertTrue(service.onStartJob(parameters));
-        StandInServer.await(() -> shadowOf(service).getIsJobFinished());
-    }
 
     private Cursor currentLocation(Uri table) {
         return mContext.getContentResolver().query(Uri.withAppendedPath(table, "0"), null, null,
@@ -77,7 +62,7 @@ public class LocationReceiverTest {
     public void aLocationUpdateAddsTheNearestCityAsCurrentLocation() throws Exception {
         deliverLocation(47.5, -122.2);
 
-        runScheduledJob(999);
+        StandInServer.runScheduledJob(mContext, 999);
 
         StandInServer.await(() -> StandInServer.count(currentLocation(
                 WeatherProviderContract.Uris.CONDITIONS)) == 1 && StandInServer.count(
