@@ -3,6 +3,7 @@ package com.velnenor.xperiaweather.settings;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.ListPreference;
@@ -122,7 +123,12 @@ public class SettingsActivityTest {
         main.resume();
         StandInServer.await(() -> "48°".equals(text(activity, R.id.current_temperature_view)));
         assertEquals("10 kn", text(activity, R.id.details_position_center));
-        assertTrue(text(activity, R.id.details_position_left).startsWith("1 "));
+        // The UV index that the server gave for London now (0 by night), as "<index> - <category>".
+        try (Cursor london = WeatherProviderUtils.getAggregateDataForId(mContext, "328328", null)) {
+            assertEquals(london.getInt(london.getColumnIndex("Condition_UVIndex")) + " - "
+                    + london.getString(london.getColumnIndex("Condition_UVIndexText")),
+                    text(activity, R.id.details_position_left));
+        }
     }
 
     @Test
