@@ -697,6 +697,14 @@ public class WeatherForecast {
         if (mDebugCondition >= getNbrTestWeatherConditions()) {
             mDebugCondition = 0;
         }
+        // The current condition takes the entry's weather type and day flag (1 = day).
+        int[] entry = TEST_WEATHER_CONDITIONS[mDebugCondition];
+        CurrentCondition current = new CurrentCondition(mWeatherSet.getCurrentCondition());
+        mWeatherSet.setCurrentCondition(new CurrentCondition(entry[0], current.getTemperature(),
+                current.getRealFeel(), current.getWeatherText(), entry[1] == 1,
+                current.getWindSpeed(), current.getChanceOfPrecipitation(),
+                current.getPrecipitationSummary3Hrs(), current.getSunrise(), current.getSunset(),
+                current.getHumidity(), current.getUvIndex(), current.getUvIndexText()));
     }
 
     public void setRecentlyUsed() {

@@ -203,6 +203,29 @@ public class WeatherServiceTest {
     }
 
     @Test
+    public void nextDebugConditionRepliesWithTheNextTestCondition() throws Exception {
+        ClientSettings settings = client("328328", "London");
+        getWeather(settings);
+        awaitResults(3);
+
+        // The table's entries 1 and 2: weather types 2 and 3, both by day. The server's London
+        // has type 12, by day and by night.
+        for (int type = 2; type <= 3; type++) {
+            clearResults();
+            mApp.startService(new Intent(mApp, WeatherService.class)
+                    .setAction(ACTION + "ACTION_NEXT_DEBUG_CONDITION")
+                    .putExtra("com.velnenor.weatherservice.extra.EXTRA_RESULT_RECEIVER", mReceiver)
+                    .putExtra("com.velnenor.weatherservice.extra.EXTRA_SETTINGS", settings));
+            runStartedService();
+            // Update started, the set at once, then the update's result.
+            assertEquals(Arrays.asList(88, 90, 90), awaitResults(3));
+            assertEquals(type, set(1).getCurrentCondition().getWeatherType());
+            assertTrue(set(1).getCurrentCondition().getIsDaytime());
+            assertEquals(9, set(1).getCurrentCondition().getTemperature());
+        }
+    }
+
+    @Test
     public void loadCachedWeatherRepliesWithTheStoredSetOrNoData() throws Exception {
         ClientSettings settings = client("100004", "München");
         new WeatherFetcherImpl().getCachedWeather(mApp, mReceiver, settings);
