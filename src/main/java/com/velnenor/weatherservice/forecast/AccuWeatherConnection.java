@@ -39,7 +39,11 @@ public class AccuWeatherConnection {
         // Example: Expires:Fri, 13 Dec 2013 17:26:31 GMT
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz",
                 Locale.US);
-        Date expire = sdf.parse(connection.getHeaderField("Expires"));
+        String expires = connection.getHeaderField("Expires");
+        if (expires == null) {
+            throw new ParseException("Expires header missing", 0);
+        }
+        Date expire = sdf.parse(expires);
         return expire.getTime();
     }
 
