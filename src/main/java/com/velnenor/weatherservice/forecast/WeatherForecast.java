@@ -92,6 +92,11 @@ public class WeatherForecast {
      */
     private long mUpdateStartedTime;
     private boolean mIsUpdating;
+    /**
+     * The held set whose forecast list was last shifted, and the time it was shifted to.
+     */
+    private WeatherSet mShiftedWeatherSet;
+    private long mForecastShiftTime;
 
     /**
      * Constructor of the WeatherForecast.
@@ -327,6 +332,7 @@ public class WeatherForecast {
      * other keys.
      */
     private void setStateSync(int state) {
+        mLastState = state;
         mWeatherSet.setLastState(state);
         SharedPreferences.Editor editor =
                 ServiceUtils.getForecastSharedPreference(mContext, mClientId).edit();
@@ -542,8 +548,12 @@ public class WeatherForecast {
         // from Monday read on Wednesday gives dayDiff 2: Monday is dropped, Tuesday becomes
         // firstForecastCondition, Wednesday becomes index 0, and two empty days are appended. A
         // difference above 3 leaves the list unshifted.
-        if (!LocalTime.isSameDate(lastUpdateTime, currentTime, gmtOffsetInHours)) {
-            int dayDiff = LocalTime.getDayDiff(lastUpdateTime, currentTime, gmtOffsetInHours);
+        long shiftBaseTime = lastUpdateTime;
+        if (mShiftedWeatherSet == mWeatherSet && mForecastShiftTime > shiftBaseTime) {
+            shiftBaseTime = mForecastShiftTime;
+        }
+        if (!LocalTime.isSameDate(shiftBaseTime, currentTime, gmtOffsetInHours)) {
+            int dayDiff = LocalTime.getDayDiff(shiftBaseTime, currentTime, gmtOffsetInHours);
             ForecastCondition emptyForecastCondition = new ForecastCondition();
             // This is mWeatherSet's own list, so the shift changes the held set in place and not a
             // copy.
@@ -566,6 +576,10 @@ public class WeatherForecast {
             } else if (dayDiff == 1) {
                 firstForecastCondition = forecastConditions.remove(0);
                 forecastConditions.add(emptyForecastCondition);
+            }
+            if (firstForecastCondition != null) {
+                mShiftedWeatherSet = mWeatherSet;
+                mForecastShiftTime = currentTime;
             }
         }
 
@@ -753,6 +767,15 @@ public class WeatherForecast {
      * @throws InterruptedException When interrupted
      */
     public void updateWeatherSync(ClientSettings settings) throws InterruptedException {
+        mIsUpdating = true;
+        try {
+            runWeatherUpdate(settings);
+        } finally {
+            mIsUpdating = false;
+        }
+    }
+
+    private void runWeatherUpdate(ClientSettings settings) throws InterruptedException {
         // The start time is taken before the location is read, so a position set by updatePosition
         // during this update has a later updateLocationTime. isUpdateNeeded, isUpdateAllowed and
         // storeLocation rely on that comparison.
