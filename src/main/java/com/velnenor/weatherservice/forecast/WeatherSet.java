@@ -606,8 +606,7 @@ public class WeatherSet implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Write order must match createFromParcel read for read. mWrongLocale is neither written
-        // nor read, so an unparceled set always reports false.
+        // Write order must match createFromParcel read for read.
         out.writeString(mClientId);
         out.writeParcelable(mCurrentCondition, flags);
         out.writeList(mForecastConditions);
@@ -626,6 +625,7 @@ public class WeatherSet implements Parcelable {
         out.writeString(mForecastSummaryUrl);
         out.writeLong(mForecastExpirationTimeMs);
         out.writeString(mTemperatureUnit);
+        out.writeByte((byte)(mWrongLocale ? 1 : 0));
     }
 
     public static final Parcelable.Creator<WeatherSet> CREATOR = new Parcelable.Creator<WeatherSet>() {
@@ -654,6 +654,7 @@ public class WeatherSet implements Parcelable {
             weatherSet.mForecastSummaryUrl = in.readString();
             weatherSet.mForecastExpirationTimeMs = in.readLong();
             weatherSet.mTemperatureUnit = in.readString();
+            weatherSet.mWrongLocale = in.readByte() != 0;
             return weatherSet;
         }
 
