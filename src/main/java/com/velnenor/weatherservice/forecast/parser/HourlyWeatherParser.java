@@ -133,7 +133,7 @@ public class HourlyWeatherParser extends BaseForecastParser {
 
             // Format used to parse the dates of the forecasts
             SimpleDateFormat dateParserFormat = new SimpleDateFormat(
-                    "yyyy-" + "mm-" + "dd'T'" + "hh:" + "mm:" + "ss",
+                    "yyyy-" + "MM-" + "dd'T'" + "HH:" + "mm:" + "ss",
                     Locale.getDefault());
             Calendar cal = Calendar.getInstance();
 
