@@ -204,11 +204,11 @@ public class WeatherService extends Service {
 
     @Override
     public void onCreate() {
-        mHandler = new Handler(Looper.getMainLooper());
         // The base context and handler list are held weakly by the runnable, so a queued stop does
         // not keep them reachable.
         mStopSelfRunnable = new ServiceStopperRunnable<ForecastHandler>(getBaseContext(),
                 mForecastHandlerList);
+        mHandler = mStopSelfRunnable.mRetryHandler;
         registerAnalyticsReceiver();
     }
 
@@ -279,6 +279,7 @@ public class WeatherService extends Service {
 
         private final WeakReference<Context> mWeakContext;
         private final WeakReference<Collection<Forecast>> mWeakCollection;
+        private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 
         ServiceStopperRunnable(Context context, Collection<Forecast> collection) {
             mWeakContext = new WeakReference<Context>(context);
@@ -288,7 +289,7 @@ public class WeatherService extends Service {
         @Override
         public void run() {
             Context context = mWeakContext.get();
-            Handler handler = new Handler(Looper.getMainLooper());
+            Handler handler = mRetryHandler;
             Collection<Forecast> collection = mWeakCollection.get();
             if (context == null) {
                 return;
