@@ -27,6 +27,7 @@ public class ChromeCustomTabActivity extends AppCompatActivity implements
     private Runnable mLaunchUrlRunnable = new Runnable() {
         @Override
         public void run() {
+            mChromeCustomTabHelper.setConnectionCallback(null);
             launchUrl();
         }
     };
@@ -81,8 +82,9 @@ public class ChromeCustomTabActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         // A finish() inside onCreate goes straight to onDestroy without passing through onStop, so
-        // the helper is unbound here as well.
+        // the helper is unbound and its callback cleared here as well.
         mChromeCustomTabHelper.unbindService(getApplicationContext());
+        mChromeCustomTabHelper.setConnectionCallback(null);
 
         super.onDestroy();
     }
