@@ -232,11 +232,13 @@ public class MainActivity extends AppCompatActivity implements
             sendUpdateWidgetsBroadcast();
         }
 
-        // Read from the action captured before the reset, so the search screen opens once even
-        // though the intent now reports ACTION_MAIN.
+        // Read from the action captured before the reset. The search screen opens here only while
+        // the intent still reports the shortcut action, since initialize may already have opened
+        // it and reset the action to ACTION_MAIN.
         mStartedFromAddLocationShortcut
                 = "com.velnenor.xperiaweather.SHORTCUT_ADD_LOCATION".equals(intentAction);
-        if (mStartedFromAddLocationShortcut) {
+        if (mStartedFromAddLocationShortcut
+                && "com.velnenor.xperiaweather.SHORTCUT_ADD_LOCATION".equals(getIntent().getAction())) {
             goToSearch();
         }
 
