@@ -112,7 +112,7 @@ class WeatherPagerCursorAdapter extends FragmentPagerAdapter implements CursorDa
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        mFragmentManager.beginTransaction().remove((Fragment) object);
+        mFragmentManager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
         mFragmentToId.remove(object);
     }
 
