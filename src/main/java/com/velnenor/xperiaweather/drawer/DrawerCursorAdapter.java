@@ -72,8 +72,8 @@ public class DrawerCursorAdapter extends CursorAdapter implements CursorDataAdap
             String cityName = Utils.angliciseLocationNameIfNeeded(cursor);
 
             double temperature = cursor.getDouble(cursor.getColumnIndexOrThrow(currentTempUnitColumn));
-            // The icon code is stored as a number and truncated to int. A value of 0 skips the
-            // icon update.
+            // The icon code is stored as a number and truncated to int. A value of 0 clears the
+            // icon.
             int weatherIconCode = (int)cursor.getDouble(cursor.getColumnIndexOrThrow(
                     "Condition_WeatherIcon"));
             String weatherSummary = cursor.getString(cursor.getColumnIndexOrThrow(
@@ -94,8 +94,10 @@ public class DrawerCursorAdapter extends CursorAdapter implements CursorDataAdap
                 SharedPreferenceUtils.saveCurrentLocationPosition(context, position);
                 SharedPreferenceUtils.saveCurrentLocationRealId(context, cityKey);
             } else {
-                // -1 records that no bound row is the tracked current location.
-                SharedPreferenceUtils.saveCurrentLocationPosition(context, -1);
+                // -1 records that no current location is tracked.
+                if (!SharedPreferenceUtils.isCurrentLocationInPrefs(context)) {
+                    SharedPreferenceUtils.saveCurrentLocationPosition(context, -1);
+                }
                 // Fall back to the default city name when the default city has none.
                 if (TextUtils.isEmpty(cityName)
                         && cityKey.equals(context.getString(R.string.default_cityid))) {
@@ -119,6 +121,9 @@ public class DrawerCursorAdapter extends CursorAdapter implements CursorDataAdap
             if (weatherIconCode != 0) {
                 initWeatherIconView(holder.currentCondition, context,
                             weatherIconCode, weatherSummary);
+            } else {
+                holder.currentCondition.setImageDrawable(null);
+                holder.currentCondition.setContentDescription(null);
             }
 
             initAlertView(holder.alertView, alertsUrl);
