@@ -98,6 +98,8 @@ public class DrawerListAdapter extends BaseAdapter {
         String city = item.getCity();
         if (!TextUtils.isEmpty(city)) {
             cityName.setText(city);
+        } else {
+            cityName.setText("");
         }
     }
 
@@ -117,12 +119,13 @@ public class DrawerListAdapter extends BaseAdapter {
 
     private static void initWeatherAlert(View view, WeatherLocationItem item, int color) {
         WeatherSet set = item.getWeatherSet();
+        ImageView weatherAlert = (ImageView) view
+                .findViewById(R.id.drawer_weather_alert_icon);
         if (set == null) {
+            weatherAlert.setVisibility(View.GONE);
             return;
         }
 
-        ImageView weatherAlert = (ImageView) view
-                .findViewById(R.id.drawer_weather_alert_icon);
         if (set.hasWeatherAlert()) {
             weatherAlert.setImageResource(R.drawable.ic_weather_alert_icon);
             setIconColorCompat(
@@ -300,15 +303,19 @@ public class DrawerListAdapter extends BaseAdapter {
      * unless it is the my location item; otherwise items are put at the front of the list.
      */
     public void addItemsToList(WeatherLocationItem... weatherLocationItemArray) {
-        // Duplicates are detected by client id. In a batch of more than one, each new item goes to
-        // the front, so the order reverses. Example: adding [A, B, C] to [X] gives [C, B, A, X].
-        // Listeners are notified once, with a null id.
+        // Duplicates are detected by client id. In a batch of more than one, new items go to the
+        // front in their given order, after a my location item. Example: adding [A, B, C] to [X]
+        // gives [A, B, C, X]. Listeners are notified once, with a null id.
         boolean listUpdated = false;
         boolean moreThanOneItemToBeAdded = weatherLocationItemArray.length > 1;
+        int insertIndex = 0;
         for (WeatherLocationItem weatherLocationItem : weatherLocationItemArray) {
             if (!hasItemWithId(mWeatherLocationItemList, weatherLocationItem.getClientId())) {
-                if (weatherLocationItem.isUseMyLocation() || moreThanOneItemToBeAdded) {
+                if (weatherLocationItem.isUseMyLocation()) {
                     mWeatherLocationItemList.addFirst(weatherLocationItem);
+                    insertIndex++;
+                } else if (moreThanOneItemToBeAdded) {
+                    mWeatherLocationItemList.add(insertIndex++, weatherLocationItem);
                 } else {
                     mWeatherLocationItemList.addLast(weatherLocationItem);
                 }
@@ -419,7 +426,7 @@ public class DrawerListAdapter extends BaseAdapter {
         final List<WeatherLocationItem> weatherLocationItemList = mDataProvider
                 .readWeatherLocationItems();
         // Goes through addItemsToList, so stored items already present are skipped. With more than
-        // one item, new ones land at the front in reverse order.
+        // one item, new ones land at the front in stored order.
         addItemsToList(weatherLocationItemList.toArray(new WeatherLocationItem[weatherLocationItemList.size()]));
     }
 
