@@ -50,7 +50,7 @@ public final class WeatherLocationItem {
             return true;
         }
         return TextUtils.equals(mClientId, ((WeatherLocationItem) o).getClientId())
-                && TextUtils.equals(mCityName, ((WeatherLocationItem) o).getCity());
+                && TextUtils.equals(mCityName, ((WeatherLocationItem) o).mCityName);
     }
 
     /**
@@ -76,7 +76,11 @@ public final class WeatherLocationItem {
 
     @Override
     public int hashCode() {
-        // mClientId and mCityName must be non-null, or this throws NullPointerException.
+        // Any two my location items are equal, so they share one hash code.
+        if (mUseMyLocation) {
+            return 1;
+        }
+        // Otherwise mClientId and mCityName must be non-null, or this throws NullPointerException.
         int result = 17;
         result = 31 * result + mClientId.hashCode();
         result = 31 * result + mCityName.hashCode();
