@@ -148,8 +148,9 @@ public class SearchLocationsActivity extends AppCompatActivity implements Search
 
                 // Send the selected location back to the caller
                 Intent intent = new Intent();
+                String actualCityKey = Utils.getActualCityKey(cv.getAsString("City_Key"));
                 intent.putExtra("com.velnenor.SearchLocationsActivity.extra.EXTRA_CLIENT_ID",
-                        cv.getAsString("City_Key"));
+                        actualCityKey);
                 int appWidgetId = getAppWidgetId();
                 // The widget id is present only when the caller supplied one, and in that case the
                 // key is also stored in the widget preferences.
@@ -157,7 +158,7 @@ public class SearchLocationsActivity extends AppCompatActivity implements Search
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                             appWidgetId);
                     WidgetUtils.saveWidgetClientIdInPreferences(SearchLocationsActivity.this,
-                            appWidgetId, cv.getAsString("City_Key"), true, true);
+                            appWidgetId, actualCityKey, true, true);
                 }
                 setResult(RESULT_OK, intent);
             } else {
