@@ -358,7 +358,8 @@ public class SearchLocationsListPreference extends PreferenceFragmentCompat {
                     cv.put("City_Key", cityKey);
 
                     // City name is the part of the title before the slash
-                    cv.put("City_LocalizedName", title.substring(0, title.indexOf("/")));
+                    int slash = title.indexOf("/");
+                    cv.put("City_LocalizedName", slash < 0 ? "" : title.substring(0, slash).trim());
                     WeatherProviderUtils.insertCityData(mActivity, cv);
                     SharedPreferenceUtils.insertLocationKeyToPrefs(mActivity, cityKey);
                 }
