@@ -161,11 +161,11 @@ class DatabaseAccess implements DataAccess {
         }
 
         // Exchange current location with id's
-        if (("aggregates".equals(table) || "cities".equals(table)) && where != null && where.length !=0 && order != null) {
+        if (("aggregates".equals(table) || "cities".equals(table)) && where != null && where.length !=0) {
             final String firstWhere = where[0];
             // Update in selection args and order
             where[0] = exchangeCurrentLocationIdForReadId(firstWhere);
-            if (!firstWhere.equals(where[0])) {
+            if (order != null && !firstWhere.equals(where[0])) {
                 // When the swap happened, the first occurrence of the old key in the order text is
                 // replaced too; for example, where[0] "0" becoming "12" turns order "City_Key=0"
                 // into "City_Key=12".
