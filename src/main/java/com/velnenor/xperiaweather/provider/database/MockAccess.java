@@ -286,6 +286,11 @@ class MockAccess implements DataAccess {
             }
         }
 
+        if (table.isAfterLast()) {
+            table.moveToPosition(-1);
+            return row;
+        }
+
         Object[] values = new Object[columnNames.length];
 
         for (String column : columns) {
@@ -299,12 +304,11 @@ class MockAccess implements DataAccess {
                         case Cursor.FIELD_TYPE_NULL:
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            // Integer fields come out as Boolean: 0 becomes false, any other
-                            // value, such as 5, becomes true.
-                            values[indexValues] = (table.getInt(index) == 0) ? false : true;
+                            // Integer fields keep their numeric value.
+                            values[indexValues] = table.getLong(index);
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            values[indexValues] = table.getFloat(index);
+                            values[indexValues] = table.getDouble(index);
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             values[indexValues] = table.getString(index);
