@@ -256,7 +256,7 @@ class RetrofitAccess implements DataAccess {
                                 result.put(s, cv.getInt(index));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                result.put(s, cv.getFloat(index));
+                                result.put(s, cv.getDouble(index));
                                 break;
                             case Cursor.FIELD_TYPE_STRING:
                                 result.put(s, cv.getString(index));
@@ -279,8 +279,8 @@ class RetrofitAccess implements DataAccess {
 
     /**
      * Copies each remaining row of originCursor, keeping only the projection columns in projection
-     * order; a null projection returns the original untouched. Names the origin lacks are skipped
-     * rather than filled with null.
+     * order; a null projection returns the original untouched. Names the origin lacks are filled
+     * with null.
      */
     private Cursor getProjectedCursor(Cursor originCursor, String[] projection) {
         if (projection == null) {
@@ -303,17 +303,20 @@ class RetrofitAccess implements DataAccess {
                             newRow.add(originCursor.getInt(index));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            newRow.add(originCursor.getFloat(index));
+                            newRow.add(originCursor.getDouble(index));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             newRow.add(originCursor.getString(index));
                             break;
                         default:
+                            newRow.add(originCursor.getBlob(index));
                             break;
                     }
+                } else {
+                    newRow.add(null);
                 }
             }
-            // Rows in which none of the projected columns exist are dropped.
+            // Rows are dropped only when the projection names no columns.
             if (newRow.size() > 0) {
                 newCursor.addRow(newRow);
             }
