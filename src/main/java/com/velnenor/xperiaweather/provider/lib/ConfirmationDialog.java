@@ -128,4 +128,13 @@ public class ConfirmationDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A retained instance keeps its dialog across configuration changes.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
 }
