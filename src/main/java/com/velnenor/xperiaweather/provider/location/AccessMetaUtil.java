@@ -47,8 +47,7 @@ public class AccessMetaUtil {
         try {
             appRes = context.getPackageManager().getResourcesForApplication(pkg);
             icon = appRes.getDrawable(
-                    appRes.getIdentifier(Integer.toString(res), Drawable.class.getSimpleName(),
-                            pkg), null);
+                    res, null);
         } catch (Resources.NotFoundException | PackageManager.NameNotFoundException e) {
             Log.w("[AccessMetaUtil]", "readMetaIcon: ", e);
         }
