@@ -62,7 +62,7 @@ public class ComboBoxWithHtmlSummary extends CheckBoxPreference {
                 }
             };
 
-            strBuilder.setSpan(new ClickableSpan() {
+            if (start > 1) strBuilder.setSpan(new ClickableSpan() {
                 @Override
                 @SuppressLint("RestrictedApi")
                 public void onClick(View widget) {
@@ -146,6 +146,7 @@ public class ComboBoxWithHtmlSummary extends CheckBoxPreference {
                         }
                     });
                 }
+                text.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
     }
