@@ -374,6 +374,9 @@ public class WeatherProvider extends ContentProvider {
             deletedItems = DataAccessFactory.getDataAccessObject(mContext,
                     DataAccessFactory.AccessType.DATABASE).removeRows(tablePath, selection,
                     selectionArgs);
+            if (deletedItems > 0) {
+                notifyContentChange(uri, false);
+            }
             break;
 
         default:
@@ -533,7 +536,7 @@ public class WeatherProvider extends ContentProvider {
      * @param projection The fields projected.
      * @param sqlStatement The SQL Statement that is used in the query.
      */
-    private void updateStats(Uri uri, String cityKey, String[] projection, String sqlStatement) {
+    private synchronized void updateStats(Uri uri, String cityKey, String[] projection, String sqlStatement) {
         String projectionString = projection != null ? Arrays.toString(projection) : "NULL";
         String callerPackageName = mContext.getPackageManager().
                 getNameForUid(Binder.getCallingUid());
