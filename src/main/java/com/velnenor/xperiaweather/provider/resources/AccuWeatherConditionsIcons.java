@@ -22,13 +22,16 @@ public class AccuWeatherConditionsIcons {
      * @return The id of the icon to display
      */
     public static int getIconId(Context ctx, int code, boolean bShadow) {
-        Resources.Theme activityTheme = ctx.getTheme();
+        // A copy of the caller's theme takes the style, so the caller's own theme is left as it
+        // was.
+        Resources.Theme conditionTheme = ctx.getResources().newTheme();
+        conditionTheme.setTo(ctx.getTheme());
         // The chosen theme decides which drawable each condition attribute points to, so the
         // shadow choice must be applied before resolving.
         if (bShadow)
-            ctx.setTheme(R.style.ShadowTheme);
+            conditionTheme.applyStyle(R.style.ShadowTheme, true);
         else
-            ctx.setTheme(R.style.OrdinaryTheme);
+            conditionTheme.applyStyle(R.style.OrdinaryTheme, true);
 
         // Code 7 looks up the attribute "condition_7"; getIdentifier gives 0 when no such
         // attribute exists.
@@ -37,10 +40,9 @@ public class AccuWeatherConditionsIcons {
         TypedValue outValue = new TypedValue();
         // Passing true follows references, so a theme entry pointing at another resource resolves
         // to the final drawable.
-        ctx.getTheme().resolveAttribute(attr, outValue, true);
+        conditionTheme.resolveAttribute(attr, outValue, true);
         int resourceId = outValue.resourceId;
 
-        activityTheme.setTo(activityTheme);
         return resourceId;
     }
 }
