@@ -38,8 +38,7 @@ public class AlertsNotificationReceiver extends BroadcastReceiver {
                 "Alert_Description_Localized",
                 "Alert_MobileLink"
         };
-        // try-with-resources closes the cursor on every exit, including the early returns inside
-        // the loop.
+        // try-with-resources closes the cursor on every exit, including the early return.
         try (Cursor cursor = context.getContentResolver().query(uri, projection, null, new String[0],
                 null)) {
             // ContentResolver.query can return null when the provider is unavailable.
@@ -59,7 +58,7 @@ public class AlertsNotificationReceiver extends BroadcastReceiver {
                     if (TextUtils.isEmpty(cityName) ||
                             TextUtils.isEmpty(alertSummary) ||
                             TextUtils.isEmpty(alertLink)) {
-                        return;
+                        continue;
                     }
 
                     // Send severe weather alert notification if settings allow and summary differs
