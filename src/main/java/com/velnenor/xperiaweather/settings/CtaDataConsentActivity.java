@@ -28,7 +28,9 @@ public class CtaDataConsentActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showConsentDialog();
+        if (savedInstanceState == null) {
+            showConsentDialog();
+        }
     }
 
     @Override
