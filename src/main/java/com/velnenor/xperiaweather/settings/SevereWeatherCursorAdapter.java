@@ -182,9 +182,10 @@ public class SevereWeatherCursorAdapter extends CursorAdapter {
             // time the row is bound.
             if (prefForLocation.getBoolean("stay_checked", false)) {
                 Utils.insertValuesToAlertPreferences(prefForLocation, true, false, false);
+                severeAlertPref = true;
             }
-            // The checkbox state uses severeAlert as it was read before the preferences were
-            // touched in this call.
+            // The checkbox state uses the stored severeAlert, or true when the preferences were
+            // just rewritten as enabled in this call.
             isChecked = severeAlertPref;
         }
 
@@ -213,6 +214,7 @@ public class SevereWeatherCursorAdapter extends CursorAdapter {
 
     private void initCheckbox(CheckBox cityCheckbox, String id, boolean isChecked) {
         // The tag is the location id the shared listener reads when this checkbox changes.
+        cityCheckbox.setOnCheckedChangeListener(null);
         cityCheckbox.setTag(id);
         cityCheckbox.setChecked(isChecked);
         cityCheckbox.setOnCheckedChangeListener(mCheckListener);
