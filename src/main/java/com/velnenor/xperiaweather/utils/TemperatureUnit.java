@@ -36,7 +36,7 @@ public enum TemperatureUnit {
         }
 
         // USA
-        if (mcc == 310 || mcc == 311) {
+        if (mcc >= 310 && mcc <= 313) {
             return IMPERIAL;
         }
 
