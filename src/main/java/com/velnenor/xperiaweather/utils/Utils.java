@@ -335,7 +335,7 @@ public class Utils {
         // throws NumberFormatException.
         sub = sub.substring(sub.indexOf(':') + 1);
         Float min = Float.valueOf(sub);
-        return hour + min / 60;
+        return hour + Math.copySign(min / 60, hour);
     }
 
     /**
@@ -709,11 +709,11 @@ public class Utils {
                     // Moves the cut forward one char at a time until it reaches a newline,
                     // carriage return, '.' or ';'. If the cut moved, the outer loop runs again so
                     // that spans are checked once more.
-                    while (endIndex <= builder.length() && endChar != '\n' && endChar != '\r'
+                    while (endIndex < builder.length() && endChar != '\n' && endChar != '\r'
                             && endChar != '.' && endChar != ';') {
                         noBreakNotationFound = true;
                         endIndex++;
-                        endChar = builder.charAt(endIndex);
+                        endChar = builder.charAt(endIndex - 1);
 
                     }
                 }
