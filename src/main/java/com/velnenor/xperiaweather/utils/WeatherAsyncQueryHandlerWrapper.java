@@ -103,6 +103,8 @@ public class WeatherAsyncQueryHandlerWrapper extends AsyncQueryHandler {
             if (cursor.getCount() > 0) {
                 // This class does not close the cursor, so the Callback takes ownership of it.
                 mCallback.onQueryComplete(cursor);
+            } else {
+                cursor.close();
             }
         } else {
             mCallback.onQueryComplete(cursor);
