@@ -165,8 +165,7 @@ public class CurrentWeatherView extends RelativeLayout {
 
     private boolean isSameTimeZone() {
         TimeZone deviceTimeZone = TimeZone.getDefault();
-        TimeZone locationTimeZone = TimeZone.getTimeZone(
-                Utils.getTimeZone(mWeatherSet.getGmtOffset()));
+        TimeZone locationTimeZone = Utils.getTimeZone(mWeatherSet.getGmtOffset());
 
         // Both offsets are taken at the current instant. Two zones that differ only in
         // daylight-saving rules count as the same until their offsets diverge.
