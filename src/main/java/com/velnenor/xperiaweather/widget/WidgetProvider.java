@@ -115,10 +115,10 @@ public class WidgetProvider extends AppWidgetProvider implements GoAsync {
             final Bundle widgetOptions = getAppWidgetOptions(
                     appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
             final AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
-            // This returns from the whole method, so the widgets after this id in the list are not
-            // visited on this pass.
+            // A widget without provider info is skipped, and the widgets after this id in the list
+            // are still visited on this pass.
             if (appWidgetInfo == null) {
-                return;
+                continue;
             }
             final String persistedWidgetClientId = WidgetUtils.loadWidgetClientIdFromPreferences(context, appWidgetId);
             if (clientId == null) {
@@ -154,7 +154,7 @@ public class WidgetProvider extends AppWidgetProvider implements GoAsync {
                     appWidgetManager, appWidgetId, appWidgetManager.getAppWidgetOptions(appWidgetId));
             final AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(appWidgetId);
             if (appWidgetInfo == null) {
-                return;
+                continue;
             }
             String clientId = WidgetUtils.loadWidgetClientIdFromPreferences(context, appWidgetId);
             // Rewrites an older stored id to "0" in preferences first, so this and later passes
