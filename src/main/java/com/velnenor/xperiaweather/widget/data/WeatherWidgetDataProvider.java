@@ -109,7 +109,7 @@ public class WeatherWidgetDataProvider extends WidgetDataProvider {
                                          int appWidgetId) {
         new ClientSettings(cityId).initSync(context);
         return populateRemoteViews(context, appWidgetId, cityId, options, widthHeight,
-                hasConfiguredAlarm,  day);
+                hasConfiguredAlarm, View.GONE);
     }
 
     @Override
