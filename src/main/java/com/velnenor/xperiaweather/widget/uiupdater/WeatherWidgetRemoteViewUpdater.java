@@ -78,8 +78,8 @@ public class WeatherWidgetRemoteViewUpdater extends WidgetRemoteViewUpdater {
         // default zone. Example: a city at UTC+9 and a device at UTC+0, both without DST, give
         // 32,400,000 − 0 = 32,400,000 ms, which is 9 hours. At 20:00 device time, the date shown
         // is that of 05:00 the next day.
-        final int offset = (cityTz.getRawOffset() + cityTz.getDSTSavings())
-                - (tz.getRawOffset() + tz.getDSTSavings());
+        final int offset = cityTz.getOffset(calendar.getTimeInMillis())
+                - tz.getOffset(calendar.getTimeInMillis());
         if (offset != 0) {
             calendar.add(Calendar.MILLISECOND, offset);
         }
