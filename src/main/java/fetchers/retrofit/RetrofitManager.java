@@ -183,7 +183,7 @@ public class RetrofitManager {
         try {
             // Acquired before the fields are set, because the converter reads them while execute()
             // runs on this thread.
-            SEMAPHORE.acquire();
+            SEMAPHORE.acquireUninterruptibly();
             mValuesToInject = new ContentValues();
             mValuesToInject.put("City_Data_Source", AccuWeather.class.getSimpleName());
             mValuesToInject.put("City_IsCurrentLocation", 0);
@@ -213,7 +213,7 @@ public class RetrofitManager {
             return cursor;
 
         try {
-            SEMAPHORE.acquire();
+            SEMAPHORE.acquireUninterruptibly();
             mValuesToInject = new ContentValues();
             mValuesToInject.put("Alert_City_Key", cityId);
             mValuesToInject.put("Alert_Data_Source", AccuWeather.class.getSimpleName());
@@ -243,7 +243,7 @@ public class RetrofitManager {
             return cursor;
 
         try {
-            SEMAPHORE.acquire();
+            SEMAPHORE.acquireUninterruptibly();
             mValuesToInject = new ContentValues();
             mValuesToInject.put("City_Key", cityId);
             mValuesToInject.put("Forecast_Type", "DAILY");
@@ -272,7 +272,7 @@ public class RetrofitManager {
             return cursor;
 
         try {
-            SEMAPHORE.acquire();
+            SEMAPHORE.acquireUninterruptibly();
             mValuesToInject = new ContentValues();
             mValuesToInject.put("Condition_City_Key", cityId);
             mValuesToInject.put("Condition_Data_Source", AccuWeather.class.getSimpleName());
@@ -302,7 +302,7 @@ public class RetrofitManager {
         Cursor cursor = new MatrixCursor(City.COLUMN_NAMES);
 
         try {
-            SEMAPHORE.acquire();
+            SEMAPHORE.acquireUninterruptibly();
             mValuesToInject = new ContentValues();
             mValuesToInject.put("City_Data_Source", AccuWeather.class.getSimpleName());
             mClazz = City.class;
@@ -368,7 +368,7 @@ public class RetrofitManager {
     public Cursor getCityForLocation(double lat, double lon) {
         Cursor cursor = new MatrixCursor(City.COLUMN_NAMES);
         try {
-            SEMAPHORE.acquire();
+            SEMAPHORE.acquireUninterruptibly();
             mValuesToInject = new ContentValues();
             mValuesToInject.put("City_Data_Source", AccuWeather.class.getSimpleName());
             mValuesToInject.put("City_IsCurrentLocation", 1);
