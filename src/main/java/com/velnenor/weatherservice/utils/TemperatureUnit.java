@@ -32,6 +32,8 @@ public enum TemperatureUnit {
         switch (mcc) {
             case 310: // Mobile Country Code
             case 311: // Mobile Country Code
+            case 312: // Mobile Country Code
+            case 313: // Mobile Country Code
             case 316: // Mobile Country Code
             case 330: // Mobile Country Code
             case 346: // Mobile Country Code
