@@ -365,6 +365,35 @@ public class WeatherServiceTest {
     }
 
     @Test
+    public void afterAFailedUpdateTheNextRequestUpdatesAgain() throws Exception {
+        ClientSettings settings = client("328328", "London");
+        getWeather(settings);
+        awaitResults(3);
+        // The last success and attempt five minutes ago: within the 30 minutes that an update
+        // stays fresh, past the one minute between attempts.
+        String fiveMinutesAgo = String.valueOf(System.currentTimeMillis() - 5 * 60 * 1000);
+        ServiceUtils.getForecastSharedPreference(mApp, "328328").edit()
+                .putString("lastUpdate", fiveMinutesAgo)
+                .putString("lastUpdateAttempt", fiveMinutesAgo).apply();
+        mService.destroy();   // a new service reads the stored times
+        mService = null;
+        clearResults();
+        getWeather(settings);
+        assertEquals(Arrays.asList(90), awaitResults(1));   // fresh: no update
+
+        StandInServer.goOffline();
+        clearResults();
+        new WeatherFetcherImpl().updateWeather(mApp, mReceiver, settings, true);
+        runStartedService();
+        assertEquals(Arrays.asList(88, 90), awaitResults(2));
+        assertEquals(1, set(1).getLastState());
+        // After a failure an update is due once a minute has passed.
+        clearResults();
+        getWeather(settings);
+        assertEquals(Arrays.asList(90, 88, 90), awaitResults(3));
+    }
+
+    @Test
     @Config(qualifiers = "de")
     public void weatherRefusedInTheUsersLanguageIsFetchedInEnglish() throws Exception {
         AtomicInteger refused = new AtomicInteger();
