@@ -2,6 +2,7 @@ package com.velnenor.xperiaweather.provider.provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +85,20 @@ public class WeatherProviderTest {
 
         assertEquals(1, mResolver.delete(cityUri, null, null));
         assertEquals(0, StandInServer.count(mResolver.query(cityUri, null, null, null, null)));
+
+        // The drawer deletes by selection on the list; the lists shown hear of it.
+        mResolver.insert(WeatherProviderContract.Uris.CITIES, city("900004", "Gone", 0));
+        AtomicBoolean heard = new AtomicBoolean();
+        mResolver.registerContentObserver(WeatherProviderContract.Uris.CITIES, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        heard.set(true);
+                    }
+                });
+        assertEquals(1, mResolver.delete(WeatherProviderContract.Uris.CITIES, "City_Key = ?",
+                new String[] {"900004"}));
+        assertTrue(heard.get());
     }
 
     @Test
