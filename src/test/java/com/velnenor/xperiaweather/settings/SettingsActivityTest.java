@@ -9,6 +9,7 @@ import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.SeekBarPreference;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -218,5 +219,15 @@ public class SettingsActivityTest {
         StandInServer.await(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(licence, list.getAdapter().getItem(0).toString());
+
+        // A long text comes in pieces that hold all of it, also where no line end, '.' or ';'
+        // follows a cut.
+        String longText = licence + new String(new char[12000]).replace('\0', 'x');
+        activity.setLicenseText(new SpannableStringBuilder(longText));
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(list.getAdapter().getItem(i));
+        }
+        assertEquals(longText, shown.toString());
     }
 }
