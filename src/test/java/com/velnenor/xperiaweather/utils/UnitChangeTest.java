@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.preference.PreferenceManager;
 
+import com.velnenor.weatherservice.utils.ServiceUtils;
 import com.velnenor.xperiaweather.R;
 import com.velnenor.xperiaweather.StandInServer;
 import com.velnenor.xperiaweather.provider.provider.WeatherProviderContract;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -86,5 +88,15 @@ public class UnitChangeTest {
                 WindSpeedUnit.METERSPERSECOND)), 1);
         assertEquals(kmh / 1.852, speed(Utils.formatSpeed(mContext, (float) mph, from,
                 WindSpeedUnit.KNOTS)), 1);
+    }
+
+    @Test
+    @Config(qualifiers = "mcc312")
+    public void onAUsNetworkTheAppAndTheWeatherServiceStartInFahrenheit() {
+        mContext = RuntimeEnvironment.getApplication();
+        assertEquals(TemperatureUnit.IMPERIAL, new WeatherApplicationSettings(mContext)
+                .getTemperatureUnit(mContext.getResources()));
+        assertEquals(com.velnenor.weatherservice.utils.TemperatureUnit.IMPERIAL,
+                ServiceUtils.getTemperatureUnit(mContext));
     }
 }
