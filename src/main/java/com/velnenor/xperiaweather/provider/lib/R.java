@@ -1,7 +1,13 @@
 package com.velnenor.xperiaweather.provider.lib;
 
+/**
+ * Head file for resource IDs.
+ */
 public final class R {
 
+    /**
+     * Class for string resource IDs.
+     */
     public static final class string {
         public static final int location_access_rational_meta = 0x7f110125;
         public static final int location_access_title_meta = 0x7f110126;
