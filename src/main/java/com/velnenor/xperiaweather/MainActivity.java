@@ -382,9 +382,8 @@ public class MainActivity extends AppCompatActivity implements
      */
     private String getWidgetScreenName(String widgetScreen) {
         String widgetSizeKey = getIntent().getStringExtra("com.velnenor.WidgetUtils.EXTRA_WIDGET_SIZE");
-        final String tempScreenName = widgetScreen + (widgetSizeKey == null
+        return widgetScreen + (widgetSizeKey == null
                 ? "" : widgetSizeKey);
-        return tempScreenName;
     }
 
     private void setupConnectivityChangedReceiver() {

@@ -190,8 +190,7 @@ public class CurrentCondition implements Parcelable {
     @Override
     public String toString() {
         // Only the weather type is included.
-        String str = "Current type: " + mWeatherType ;
-        return str;
+        return "Current type: " + mWeatherType;
     }
 
     @Override

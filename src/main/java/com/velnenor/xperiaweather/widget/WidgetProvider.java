@@ -532,8 +532,7 @@ public class WidgetProvider extends AppWidgetProvider implements GoAsync {
         intentToFire.putExtra("com.velnenor.WidgetUtils.EXTRA_WIDGET_TYPE", widgetTitle);
         intentToFire.putExtra("com.velnenor.WidgetUtils.EXTRA_WIDGET_SIZE", WidgetUtils.widgetSizeToString(widgetSize));
         intentToFire.setAction(stringAction + appWidgetId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     /**
      * Fills one of the three following-day slots from the current forecast row. Positions 1, 2 and

@@ -41,8 +41,6 @@ public class AccuWeatherConditionsIcons {
         // Passing true follows references, so a theme entry pointing at another resource resolves
         // to the final drawable.
         conditionTheme.resolveAttribute(attr, outValue, true);
-        int resourceId = outValue.resourceId;
-
-        return resourceId;
+        return outValue.resourceId;
     }
 }
