@@ -187,6 +187,7 @@ public class SearchLocationsActivityTest {
         StandInServer.await(() -> pager.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, pager.getCurrentItem());
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -130,6 +130,7 @@ public class SettingsActivityTest {
                     + london.getString(london.getColumnIndex("Condition_UVIndexText")),
                     text(activity, R.id.details_position_left));
         }
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -145,7 +146,9 @@ public class WidgetProviderTest {
         WidgetHost.bind(WidgetProvider.class, 7, 300, 250);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setComponent(info.configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, configure).setup().get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+                configure).setup();
+        MainActivity main = first.get();
         Intent searchIntent = shadowOf(main).getNextStartedActivity();
         SearchLocationsActivity search = Robolectric.buildActivity(SearchLocationsActivity.class,
                 searchIntent).setup().get();
@@ -168,12 +171,17 @@ public class WidgetProviderTest {
 
         // Backing out of search cancels the configuration of another widget.
         configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8);
-        main = Robolectric.buildActivity(MainActivity.class, configure).setup().get();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class,
+                configure).setup();
+        main = second.get();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(),
                 Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
         assertNull(WidgetUtils.loadWidgetClientIdFromPreferences(app(), 8));
+        // Both screens finished: the system destroys them, so no late data reaches their views.
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
     }
 
     @Test

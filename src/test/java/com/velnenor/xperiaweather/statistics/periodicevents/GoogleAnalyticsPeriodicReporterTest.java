@@ -100,6 +100,7 @@ public class GoogleAnalyticsPeriodicReporterTest {
         resumeAndWaitForTheCheck(main);
         assertEquals(next, mPreferences.getNextReportTime(mContext, -1));
         assertEquals(7, events().size());
+        main.pause().stop().destroy();
     }
 
     /** Runs one check with a reporter that counts its runs; returns the runs. */
