@@ -237,8 +237,7 @@ public class MainActivity extends AppCompatActivity implements
         // it and reset the action to ACTION_MAIN.
         mStartedFromAddLocationShortcut
                 = "com.velnenor.xperiaweather.SHORTCUT_ADD_LOCATION".equals(intentAction);
-        if (mStartedFromAddLocationShortcut
-                && "com.velnenor.xperiaweather.SHORTCUT_ADD_LOCATION".equals(getIntent().getAction())) {
+        if (mStartedFromAddLocationShortcut && intentAction.equals(getIntent().getAction())) {
             goToSearch();
         }
 

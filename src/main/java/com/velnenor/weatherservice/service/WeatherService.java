@@ -289,7 +289,6 @@ public class WeatherService extends Service {
         @Override
         public void run() {
             Context context = mWeakContext.get();
-            Handler handler = mRetryHandler;
             Collection<Forecast> collection = mWeakCollection.get();
             if (context == null) {
                 return;
@@ -304,7 +303,7 @@ public class WeatherService extends Service {
                         forecastHandler.setNotWaitingForLocation();
                         forecastHandler.sendResult(91, 2);
 
-                        handler.postDelayed(this, 30 * 1000);
+                        mRetryHandler.postDelayed(this, 30 * 1000);
                         return;
                     } else if (forecastHandler.isUpdating()) {
                         // Updating handlers are sent a result but do not delay the stop.
