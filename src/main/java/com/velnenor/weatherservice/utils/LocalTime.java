@@ -34,10 +34,12 @@ public class LocalTime {
         cal1.setTimeInMillis(date1);
         cal2.setTimeInMillis(date2);
 
-        // Day of year only compares within the same year; otherwise use elapsed whole days
+        // Day of year only compares within the same year; otherwise count the local dates between
         if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR)) {
-            // Whole elapsed days, truncated: timestamps 36 hours apart give 1.
-            return (int)(Math.abs(date1 - date2) / TimeUnit.DAYS.toMillis(1));
+            // Calendar days at the fixed offset: 23:00 on Dec 31 and 01:00 on Jan 1 give 1.
+            long offset = cal1.getTimeZone().getRawOffset();
+            return (int)(Math.abs((date1 + offset) / TimeUnit.DAYS.toMillis(1)
+                    - (date2 + offset) / TimeUnit.DAYS.toMillis(1)));
         }
         // Within one year this counts calendar days, not elapsed time: 23:00 and 01:00 on the next
         // local day give 1.

@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.velnenor.weatherservice.forecast.WeatherSet;
 import com.velnenor.weatherservice.receiver.ServiceRedirectReceiver;
 import com.velnenor.weatherservice.settings.ClientSettings;
+import com.velnenor.weatherservice.utils.LocalTime;
 import com.velnenor.weatherservice.utils.ServiceUtils;
 import com.velnenor.xperiaweather.NotificationDismissReceiver;
 import com.velnenor.xperiaweather.StandInServer;
@@ -51,6 +52,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -243,6 +245,15 @@ public class WeatherServiceTest {
         assertEquals("München", set(0).getLocation().getCity());
         assertEquals(-2, set(0).getCurrentCondition().getTemperature());   // -1.7 °C
         assertEquals(1, set(0).getMaxTemperature(0));   // 0.6
+    }
+
+    @Test
+    public void cachedForecastDaysFollowTheLocalDateOverTheTurnOfTheYear() {
+        // The cached reply shifts its forecast by this count once the local date changes
+        long newYearsEve = OffsetDateTime.parse("2026-12-31T23:00+01:00").toInstant().toEpochMilli();
+        long newYear = newYearsEve + TimeUnit.HOURS.toMillis(2);
+        assertFalse(LocalTime.isSameDate(newYearsEve, newYear, 1f));
+        assertEquals(1, LocalTime.getDayDiff(newYearsEve, newYear, 1f));
     }
 
     @Test
